@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit server API.
+package org.bukkit.event;
+
+public abstract class Event {}

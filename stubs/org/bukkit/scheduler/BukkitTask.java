@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit server API: a task due on a tick, repeated when it has a period.
+package org.bukkit.scheduler;
+
+public class BukkitTask {
+    final Runnable runnable;
+    final long period;
+    long due;
+    boolean cancelled;
+
+    BukkitTask(Runnable runnable, long due, long period) {
+        this.runnable = runnable;
+        this.due = due;
+        this.period = period;
+    }
+
+    public void cancel() { cancelled = true; }
+}
