@@ -66,11 +66,11 @@ public class Server {
         return plugin;
     }
 
-    /** Disables the plug-in; its listeners and tasks go, and its async work is waited for. */
+    /** Disables the plug-in; its listeners go, and its async work is waited for. */
     public void disable() {
         plugin.onDisable();
         pluginManager.unregisterAll();
-        scheduler.stop();
+        scheduler.awaitAsync();
     }
 
     public Player join(String name, boolean op) {

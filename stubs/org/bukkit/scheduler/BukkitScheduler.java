@@ -46,9 +46,8 @@ public class BukkitScheduler {
         }
     }
 
-    /** Cancels every task and waits for the async work handed in so far. */
-    public void stop() {
-        tasks.clear();
+    /** Waits for the async work handed in so far. */
+    public void awaitAsync() {
         try {
             async.submit(() -> { }).get();
         } catch (Exception e) {

@@ -1,11 +1,12 @@
 package com.example.advancedspawn;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 
 import org.bukkit.Location;
 import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -17,12 +18,13 @@ abstract class ServerTest {
     @TempDir
     File folder;
     Server server;
-    AdvancedSpawn plugin;
+    CommandSender console;
 
     @BeforeEach
     void start() throws Exception {
         server = new Server(folder);
-        plugin = (AdvancedSpawn) server.enable();
+        console = server.console;
+        server.enable();
     }
 
     @AfterEach
@@ -30,14 +32,19 @@ abstract class ServerTest {
         server.disable();
     }
 
-    /** Changes config.yml and applies it with /advancedspawn reload. */
-    void config(String path, Object value) {
-        plugin.getConfig().set(path, value);
-        plugin.saveConfig();
-        run(server.console, "advancedspawn reload");
+    void restart() throws Exception {
+        server.disable();
+        server.enable();
     }
 
-    void run(org.bukkit.command.CommandSender sender, String line) {
+    /** Changes config.yml (path, value, path, value...) and applies it with /advancedspawn reload. */
+    void config(Object... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) server.plugin.getConfig().set((String) pairs[i], pairs[i + 1]);
+        server.plugin.saveConfig();
+        run(console, "advancedspawn reload");
+    }
+
+    void run(CommandSender sender, String line) {
         server.dispatch(sender, line);
     }
 
@@ -45,15 +52,27 @@ abstract class ServerTest {
         server.getScheduler().tick(ticks);
     }
 
-    /** A player standing at x 64 z in "world". */
+    Location loc(String world, double x, double y, double z) {
+        return new Location(server.getWorld(world), x, y, z, 0f, 0f);
+    }
+
+    /** A player who has joined and stands at x 64 z in "world". */
     Player at(String name, boolean op, double x, double z) {
         Player player = server.join(name, op);
         tick(5);
-        player.location = new Location(server.getWorld("world"), x, 64, z, 0f, 0f);
+        player.location = loc("world", x, 64, z);
         return player;
     }
 
-    void seen(String line) {
-        assertTrue(server.log.contains(line), () -> "missing: " + line + "\nlog: " + server.log);
+    /** How many log lines are that line. */
+    long seen(String line) {
+        return server.log.stream().filter(line::equals).count();
+    }
+
+    /** Asserts that the sender got one message holding that text. */
+    void told(CommandSender sender, String text) {
+        String prefix = "[" + sender.getName() + "] ";
+        assertEquals(1, server.log.stream().filter(l -> l.startsWith(prefix) && l.contains(text)).count(),
+                () -> text + " in " + server.log);
     }
 }
