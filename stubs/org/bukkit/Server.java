@@ -20,6 +20,8 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -76,12 +78,12 @@ public class Server {
     public Player join(String name, boolean op) {
         Player player = new Player(name, op, !seen.add(name), getWorld("world").getSpawnLocation());
         players.put(name.toLowerCase(Locale.ROOT), player);
-        callEvent(new org.bukkit.event.player.PlayerJoinEvent(player));
+        callEvent(new PlayerJoinEvent(player));
         return player;
     }
 
     public void quit(Player player) {
-        callEvent(new org.bukkit.event.player.PlayerQuitEvent(player));
+        callEvent(new PlayerQuitEvent(player));
         players.remove(player.getName().toLowerCase(Locale.ROOT));
         player.online = false;
     }
