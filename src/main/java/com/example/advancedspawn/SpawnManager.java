@@ -28,7 +28,7 @@ import org.bukkit.scheduler.BukkitTask;
  * Todos viven en el SpawnStorage y en una cache en memoria que se llena desde el storage.
  *
  * LEER es siempre sincronico desde la cache en memoria. ESCRIBIR va al storage
- * a traves de persistSave/persistDelete, que lanzan un hilo asincrono si el
+ * a traves de persistSave/persistDelete (la migracion, directo), que lanzan un hilo asincrono si el
  * backend lo admite y si no escriben directamente.
  */
 public class SpawnManager {
@@ -71,6 +71,7 @@ public class SpawnManager {
             cache.putAll(storage.loadAll());
         } catch (Exception e) {
             plugin.getLogger().severe("No se pudieron cargar los spawns: " + e.getMessage());
+            return; // sin saber que hay en la BD no se migra: no machacar ni borrar nada
         }
         migrateFromYaml();
     }
@@ -78,7 +79,7 @@ public class SpawnManager {
     /**
      * Migracion automatica: los spawns puestos en config.yml se meten en la base
      * de datos (solo los que aun no existen alli, con las coordenadas tal cual)
-     * y se borra esa entrada de config.yml.
+     * y se borra esa entrada de config.yml una vez guardada (sin hilo asincrono).
      */
     private void migrateFromYaml() {
         if (storage instanceof YamlStorage) return; // el backend YAML ya los leyo de config.yml
@@ -88,7 +89,7 @@ public class SpawnManager {
         for (Map.Entry<String, StoredLocation> e : old.entrySet()) {
             if (cache.containsKey(e.getKey())) continue; // ya existe en la BD: no machacar
             cache.put(e.getKey(), e.getValue());
-            persistSave(e.getKey(), e.getValue());
+            if (!trySave(e.getKey(), e.getValue())) continue; // si no se guardo, sigue en config.yml
             yaml.delete(e.getKey());
             moved = true;
         }
@@ -107,9 +108,9 @@ public class SpawnManager {
         }
     }
 
-    private void trySave(String key, StoredLocation loc) {
-        try { storage.save(key, loc); }
-        catch (Exception e) { plugin.getLogger().severe("Error guardando '" + key + "': " + e.getMessage()); }
+    private boolean trySave(String key, StoredLocation loc) {
+        try { storage.save(key, loc); return true; }
+        catch (Exception e) { plugin.getLogger().severe("Error guardando '" + key + "': " + e.getMessage()); return false; }
     }
 
     /** Borra un spawn del storage (mismo criterio asincrono que persistSave). */

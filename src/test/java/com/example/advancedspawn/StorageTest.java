@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
@@ -42,6 +44,20 @@ class StorageTest extends ServerTest {
         spawnSurvivesRestart();
         run(admin, "firstspawn");
         assertEquals(1, seen("Admin -> world 3.0 64.0 3.0"));
+    }
+
+    @Test
+    void aSpawnTheDatabaseCannotSaveStaysInConfigYml() throws Exception {
+        config("storage.type", "SQLITE");
+        config("storage.type", "YAML");
+        run(at("Admin", true, 10, -5), "setspawn");
+        try (Connection lock = DriverManager.getConnection("jdbc:sqlite:" + folder + "/plugins/AdvancedSpawn/spawns.db")) {
+            lock.setAutoCommit(false);
+            lock.createStatement().executeUpdate("DELETE FROM spawns");
+            config("storage.type", "SQLITE");
+        }
+        assertEquals("world", server.plugin.getConfig().getString("spawn.world"));
+        assertEquals(1, seen("[AdvancedSpawn] SEVERE: Error guardando 'spawn': [SQLITE_BUSY] The database file is locked (database is locked)"));
     }
 
     @Test
